@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * photo, two fingers pinch to scale it.
  */
 public class DraggableImageView extends AppCompatImageView {
-    private final ArrayList<DraggableBitmap> overlays = new ArrayList<>();
+    final ArrayList<DraggableBitmap> overlays = new ArrayList<>();
     private float lastX, lastY, lastSpacing;
     private boolean pinching;
 
