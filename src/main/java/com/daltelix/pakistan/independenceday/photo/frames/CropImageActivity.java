@@ -40,10 +40,12 @@ public class CropImageActivity extends AppCompatActivity {
         findViewById(R.id.cropDoneBtn).setOnClickListener(view -> {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             Bitmap crop = cropImageView.getCroppedBitmap();
-            for (int quality = 90; bytes.size() == 0 || bytes.size() > MAX_BYTES && quality > 0; quality -= 20) {
+            int quality = 90;
+            do {
                 bytes.reset();
                 crop.compress(Bitmap.CompressFormat.JPEG, quality, bytes);
-            }
+                quality -= 20;
+            } while (bytes.size() > MAX_BYTES && quality > 0);
             setResult(RESULT_OK, new Intent().putExtra("BytesImage", bytes.toByteArray()));
             finish();
         });
