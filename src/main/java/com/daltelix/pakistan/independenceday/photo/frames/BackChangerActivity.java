@@ -125,6 +125,7 @@ public class BackChangerActivity extends AppCompatActivity implements View.OnCli
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d("TAG", "The ad failed to show.");
+                                saveImage();
                             }
 
                             @Override
@@ -273,7 +274,8 @@ public class BackChangerActivity extends AppCompatActivity implements View.OnCli
                     bgImageView.bringToFront();
                     canvasLayout.invalidate();
                     // From API 33 no storage permission is requested before saving. The ad is
-                    // shown first when one is loaded, and the save then runs on dismissal.
+                    // shown first when one is loaded, and the save then runs on dismissal or when
+                    // the ad fails to show.
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(this);
                     } else {
@@ -328,9 +330,9 @@ public class BackChangerActivity extends AppCompatActivity implements View.OnCli
         switch (permCode) {
             case GALLERY_PHOTO_REQUEST_CODE:
                 try {
-                    // This picks from the internal-storage image collection through a chooser. A
+                    // This picks from the external-storage image collection through a chooser. A
                     // launch failure is only logged.
-                    Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     galleryLogoResultLauncher.launch(Intent.createChooser(pickPhoto, "Pick Photo"));
                 } catch (Exception e) {
                     Log.d("Exceptiion", e.toString());

@@ -177,8 +177,12 @@ public class MySavedGallery extends AppCompatActivity
         @Override
         protected void onPostExecute(Void result)
         {
-            dialog.dismiss();
             MySavedGallery workAct = workWeakReference.get();
+            // No dialog was shown for a finishing screen, and a destroyed one has taken its dialog down.
+            if (dialog != null && workAct != null && !workAct.isDestroyed())
+            {
+                dialog.dismiss();
+            }
             if (workAct == null)
             {
                 return;

@@ -52,6 +52,9 @@ public class SaveWorkAdapter extends RecyclerView.Adapter<SaveGalleryViewHolder>
         // Images are decoded for a 150x150 target and then stretched to the cell by the holder's
         // FIT_XY scale type.
         ImageSize targetSize = new ImageSize(150, 150);
+        // A recycled cell drops its old picture and remembers which image it now waits for.
+        frameCollectionViewHolder.imgLesson.setImageDrawable(null);
+        frameCollectionViewHolder.imgLesson.setTag(arrayList.get(position));
         imageLoader.loadImage(arrayList.get(position), targetSize, options,
                 new ImageLoadingListener()
                 {
@@ -70,9 +73,12 @@ public class SaveWorkAdapter extends RecyclerView.Adapter<SaveGalleryViewHolder>
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
-                        // Only a completed load sets the bitmap. The started, failed, cancelled
-                        // and progress callbacks do nothing.
-                        frameCollectionViewHolder.imgLesson.setImageBitmap(loadedImage);
+                        // Only a completed load of the image the cell still waits for sets the
+                        // bitmap. The started, failed, cancelled and progress callbacks do nothing.
+                        if (imageUri.equals(frameCollectionViewHolder.imgLesson.getTag()))
+                        {
+                            frameCollectionViewHolder.imgLesson.setImageBitmap(loadedImage);
+                        }
                     }
 
                     @Override
