@@ -107,7 +107,7 @@ public class MySavedGallery extends AppCompatActivity
         // From API 33 the load runs without checking READ_EXTERNAL_STORAGE. Below that it runs
         // only if the permission is already granted. Otherwise only a toast appears and the grid
         // stays empty, because no permission is requested here.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             myGalleryAsy = new MyGalleryAsy(this);
             myGalleryAsy.execute();
