@@ -360,8 +360,7 @@ public class BackChangerActivity extends AppCompatActivity implements View.OnCli
             // quarter of the pixels. RGB_565 keeps 2 bytes per pixel with no alpha. The result is
             // scaled back up to screen size by the caller.
             options.inSampleSize = 2;
-            Bitmap tempFrame = BitmapFactory.decodeResource(getResources(), framesImg[picNum], options);
-            return tempFrame;
+            return BitmapFactory.decodeResource(getResources(), framesImg[picNum], options);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }

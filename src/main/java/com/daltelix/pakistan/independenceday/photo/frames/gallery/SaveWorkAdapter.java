@@ -93,11 +93,7 @@ public class SaveWorkAdapter extends RecyclerView.Adapter<SaveGalleryViewHolder>
         // The position bound here is stored on the view, and that stored value is what a click
         // reports.
         frameCollectionViewHolder.itemView.setTag(position);
-        frameCollectionViewHolder.itemView.setOnClickListener(view ->
-        {
-            int position1 = (int) view.getTag();
-            myClickListener.clickOnImage(position1);
-        });
+        frameCollectionViewHolder.itemView.setOnClickListener(view -> myClickListener.clickOnImage((int) view.getTag()));
     }
 
     @Override
